@@ -1,0 +1,10 @@
+/*
+ * Stand-in for the Google Mobile Ads SDK, which no registry here serves. It serves no ad.
+ */
+package com.google.ads.mediation.admob;
+
+/**
+ * Names the network whose extras an AdRequest carries.
+ */
+public class AdMobAdapter {
+}

@@ -84,6 +84,8 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
 		btnAllowOnlyWhitelist = (RadioButton) findViewById(R.id.radioAllWhitelst);
 		btnBloclBlackList = (RadioButton) findViewById(R.id.radioBlockonlyBlacklist);
 		btnBlockAll = (RadioButton) findViewById(R.id.radioBlockall);
+		findViewById(R.id.btnAddBlackList).setOnClickListener(this);
+		findViewById(R.id.btnAddWhiteList).setOnClickListener(this);
 
 		// This runs after the group listener is attached, so checking a button here also commits
 		// that mode. With no stored mode, "all" gets written on first open.
@@ -200,6 +202,14 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
 
 	@Override
 	public void onClick(final View v) {
+		switch (v.getId()) {
+		case R.id.btnAddBlackList:
+			addBlockedNumber(ADD_IN_BLACK_LIST);
+			break;
+		case R.id.btnAddWhiteList:
+			addBlockedNumber(ADD_IN_WHITE_LIST);
+			break;
+		}
 	}
 
 	@Override

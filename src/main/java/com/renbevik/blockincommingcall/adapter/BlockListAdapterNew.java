@@ -83,13 +83,14 @@ public class BlockListAdapterNew extends ArrayAdapter<String> {
 		
 		viewHolder.textViewName.setText(name);
 		viewHolder.textViewNumber.setText(phoneno);
+		convertView.setOnClickListener(new OnItemClickListener(context, position, phoneno));
 		
 		return convertView;
 	}
 	
 	/**
-	 * Keeps the position and number from construction time; a click deletes through a new
-	 * BlackListFragment, using the adapter's activity as context.
+	 * Set on each row by getView with that row's position and number; a click deletes through a
+	 * new BlackListFragment, using the adapter's activity as context.
 	 */
 	private class OnItemClickListener implements View.OnClickListener{				
 		private int mPosition;

@@ -22,8 +22,8 @@ public class DbHelper extends SQLiteOpenHelper {
 
     private static final String UNKNOWN = "unknown";
     /**
-     * Static and shared by all instances. It keeps the name from the last successful phone book
-     * lookup, because a lookup with no match does not reset it.
+     * Static and shared by all instances. Each phone book lookup clears it first, so it holds the
+     * current caller's name, or "" when the phone book has none.
      */
     private static String name = "";
     /**
@@ -211,7 +211,7 @@ public class DbHelper extends SQLiteOpenHelper {
             ContentValues values = new ContentValues();
             values.put(BLOCKLIST_NUMBER, number);
             if (!name.equalsIgnoreCase("")) {
-                values.put(BLOCKLIST_NAME, getContactNameWhite(name));
+                values.put(BLOCKLIST_NAME, name);
 
             } else {
                 values.put(BLOCKLIST_NAME, getContactNameWhite(UNKNOWN));
@@ -336,6 +336,7 @@ public class DbHelper extends SQLiteOpenHelper {
 
     // Looks up the caller's display name in the phone book and stores it in 'name'
     private void gatherCurrentCallInfoFromPhoneBook(String inComingNumber) {
+        name = "";
 
         Uri uri = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI,
                 Uri.encode(inComingNumber));
@@ -367,8 +368,7 @@ public class DbHelper extends SQLiteOpenHelper {
             }
         }
 
-        // Only a null display name becomes UNKNOWN. No match at all leaves the previous value in
-        // place.
+        // Only a null display name becomes UNKNOWN. No match at all leaves it empty.
         if (name == null)
             name = UNKNOWN;
 

@@ -29,7 +29,7 @@ public class StartTest {
 		ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager()
 				.queryIntentActivities(launcher, 0).get(0);
 		Activity splash = Robolectric.buildActivity(
-				(Class<? extends Activity>) Class.forName(info.activityInfo.name)).setup().get();
+				Class.forName(info.activityInfo.name).asSubclass(Activity.class)).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
 
 		assertEquals(MainScreen.class.getName(),

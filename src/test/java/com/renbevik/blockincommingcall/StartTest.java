@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
 
-
 import com.renbevik.blockincommingcall.activity.MainScreen;
 
 import org.junit.Test;

@@ -127,6 +127,20 @@ public class BroadCastListenerTest {
 		assertEquals(1, db.listLog().length);
 	}
 
+	/** Newer platforms ring first without the number: the list modes let that broadcast pass. */
+	@Test
+	public void listModesLetRingingWithoutNumberPass() {
+		db.addBlockedNumber("5551234", "Spammer");
+		db.addWhiteList("5551000", "Friend");
+		for (String mode : new String[] { "allowonlyblacklist", "allowwhiteList" }) {
+			prefs.edit().putString("mode", mode).commit();
+			ring(null);
+		}
+
+		assertEquals(0, db.listLog().length);
+		assertNull(notification());
+	}
+
 	/** J9: a listed caller rings on under PhoneListener; any other is blocked under its phone-book name. */
 	@Test
 	public void whiteListModeBlocksAnyoneElse() {

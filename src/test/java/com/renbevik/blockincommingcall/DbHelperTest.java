@@ -65,5 +65,9 @@ public class DbHelperTest {
 		db.addBlockedLogItem("5551001", 0);
 		db.deleteAllEntryLogList();
 		assertEquals(0, db.listLog().length);
+
+		// a short code, not in the phone book
+		db.addBlockedLogItem("12345", 1);
+		assertTrue(db.listLog()[0], db.listLog()[0].startsWith("12345;Unknown;"));
 	}
 }

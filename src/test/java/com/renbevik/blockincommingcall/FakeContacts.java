@@ -5,6 +5,7 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
@@ -43,7 +44,13 @@ public class FakeContacts extends ContentProvider {
 		List<String> path = uri.getPathSegments();
 		if (path.get(0).equals("contacts")) {
 			String[] contact = contacts.get(Integer.parseInt(path.get(1)) - 1);
-			MatrixCursor cursor = new MatrixCursor(new String[] { Contacts._ID, Contacts.DISPLAY_NAME, Contacts.HAS_PHONE_NUMBER });
+			MatrixCursor cursor = new MatrixCursor(new String[] { Contacts._ID, Contacts.DISPLAY_NAME, Contacts.HAS_PHONE_NUMBER }) {
+				// as with a database cursor, a closed one can't be requeried
+				@Override
+				public boolean requery() {
+					return !isClosed() && super.requery();
+				}
+			};
 			cursor.addRow(new Object[] { path.get(1), contact[0], contact.length > 1 ? 1 : 0 });
 			return cursor;
 		}
@@ -55,23 +62,20 @@ public class FakeContacts extends ContentProvider {
 			}
 			return cursor;
 		}
-		// PhoneLookup.CONTENT_FILTER_URI with the number as its last segment
-		MatrixCursor cursor = new MatrixCursor(projection);
+		// PhoneLookup.CONTENT_FILTER_URI with the number as its last segment; as in the phone book's
+		// own database, the caller's selection then applies to the rows found
+		SQLiteDatabase book = SQLiteDatabase.create(null);
+		book.execSQL("CREATE TABLE lookup (" + PhoneLookup._ID + " INTEGER, " + PhoneLookup.NUMBER + " TEXT, "
+				+ PhoneLookup.DISPLAY_NAME + " TEXT, " + PhoneLookup.PHOTO_ID + " INTEGER)");
 		for (int id = 1; id <= contacts.size(); id++) {
 			String[] contact = contacts.get(id - 1);
 			for (String number : Arrays.copyOfRange(contact, 1, contact.length)) {
 				if (PhoneNumberUtils.compare(number, uri.getLastPathSegment())) {
-					Object[] row = new Object[projection.length];
-					for (int i = 0; i < projection.length; i++) {
-						row[i] = projection[i].equals(PhoneLookup.DISPLAY_NAME) ? contact[0]
-								: projection[i].equals(PhoneLookup.NUMBER) ? number
-								: projection[i].equals(PhoneLookup._ID) ? id : null;
-					}
-					cursor.addRow(row);
+					book.execSQL("INSERT INTO lookup VALUES (?, ?, ?, NULL)", new Object[] { id, number, contact[0] });
 				}
 			}
 		}
-		return cursor;
+		return book.query("lookup", projection, selection, selectionArgs, null, null, sortOrder);
 	}
 
 	@Override

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.database.Cursor;
 import android.net.Uri;
 import android.provider.ContactsContract;
 import android.widget.CheckBox;
@@ -69,6 +70,7 @@ public class SettingActivityTest {
 		CheckBox sms = (CheckBox) settings.findViewById(R.id.checkBox1);
 		sms.performClick();
 		assertEquals("yes", prefs.getString("allowSms", null));
+		assertTrue(((CheckBox) open().findViewById(R.id.checkBox1)).isChecked());
 		sms.performClick();
 		assertEquals("no", prefs.getString("allowSms", null));
 
@@ -110,6 +112,10 @@ public class SettingActivityTest {
 
 		pick(settings, R.id.btnAddWhiteList, Activity.RESULT_OK, bob);
 		assertArrayEquals(new String[] { "5552001;Bob" }, db.listWhiteList());
+		// on coming back to the screen the platform requeries each cursor that it still manages
+		for (Cursor managed : shadowOf(settings).getManagedCursors()) {
+			assertTrue(managed.requery());
+		}
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.renbevik.blockincommingcall;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.content.pm.ResolveInfo;
 import android.os.Looper;
 
 import com.renbevik.blockincommingcall.activity.MainScreen;
+import com.renbevik.blockincommingcall.activity.SplashActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,5 +36,18 @@ public class StartTest {
 		assertEquals(MainScreen.class.getName(),
 				shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(splash.isFinishing());
+	}
+
+	/** An ad that fails only after the 4.4 s wait opens no second main screen. */
+	@Test
+	public void adFailingAfterTheWaitOpensMainScreenOnce() throws Exception {
+		// the ad's failure waits in the main looper until after the wait
+		Activity splash = Robolectric.buildActivity(SplashActivity.class).create().start().resume().get();
+		Thread.sleep(5000);
+		shadowOf(Looper.getMainLooper()).idle();
+
+		assertEquals(MainScreen.class.getName(),
+				shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+		assertNull(shadowOf(splash).getNextStartedActivity());
 	}
 }

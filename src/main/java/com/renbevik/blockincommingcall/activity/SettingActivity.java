@@ -138,6 +138,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
 		} else {
 			btnAllowAll.setChecked(true);
 		}
+		chkSms.setChecked(msharePrefernce.getString(ALLOW_SMS, NO).equalsIgnoreCase(YES));
 		if (!msharePrefernce.getString(SMS, "").equalsIgnoreCase("")) {
 			EditText editText = (EditText) findViewById(R.id.editText1);
 			editText.setText(msharePrefernce.getString(SMS, ""));
@@ -264,6 +265,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
 						}
 						phones.close();
 					}
+					stopManagingCursor(addCursor);
 					addCursor.close();
 				}
 			}
@@ -307,6 +309,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
 						}
 						phones.close();
 					}
+					stopManagingCursor(c);
 					c.close();
 				}
 			}

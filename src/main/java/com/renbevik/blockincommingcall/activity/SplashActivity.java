@@ -51,7 +51,10 @@ public class SplashActivity extends AppCompatActivity {
 
 			@Override
 			public void onAdFailedToLoad(int errorCode) {
-				startMainScreen();
+				// After the timeout or a pause, the timer or onResume opens the main screen instead.
+				if (!interstitialCanceled) {
+					startMainScreen();
+				}
 			}
 		});
 

@@ -74,6 +74,8 @@ public class BroadCastListener extends BroadcastReceiver {
 		                        String phoneNumber = bundle.getString(TelephonyManager.EXTRA_INCOMING_NUMBER);
 		                        
 		                        incommingNumber = phoneNumber;
+		                        // Without the number no entry can match, so the call is left alone.
+		                        if (incommingNumber == null) return;
 
 								DbHelper db = new DbHelper(context);
 
@@ -160,6 +162,8 @@ public class BroadCastListener extends BroadcastReceiver {
 					String phoneNumber = bundle.getString(TelephonyManager.EXTRA_INCOMING_NUMBER);
 
 					incommingNumber = phoneNumber;
+					// Without the number no entry can match, so the call is left alone.
+					if (incommingNumber == null) return;
 
 					DbHelper db = new DbHelper(context);
 					String whiteList[] = db.listWhiteList();

@@ -121,7 +121,9 @@ public class DbHelper extends SQLiteOpenHelper {
         Cursor cursor = db.rawQuery(selectQuery, new String[]{String.valueOf(phone_number)});
         cursor.moveToFirst();
 
-        return cursor.getString(cursor.getColumnIndex(BLOCKLIST_NAME));
+        String contactName = cursor.getString(cursor.getColumnIndex(BLOCKLIST_NAME));
+        cursor.close();
+        return contactName;
     }
 
     public String getContactNameWhite(String phone_number) {
@@ -140,6 +142,7 @@ public class DbHelper extends SQLiteOpenHelper {
             e.printStackTrace();
             contactName = "Unknown";
         }
+        cursor.close();
         return contactName;
     }
 
@@ -277,7 +280,9 @@ public class DbHelper extends SQLiteOpenHelper {
         SQLiteDatabase db = this.getWritableDatabase();
         Cursor cursor = db.rawQuery(countQuery, null);
         cursor.moveToFirst();
-        return cursor.getString(cursor.getColumnIndex("count"));
+        String count = cursor.getString(cursor.getColumnIndex("count"));
+        cursor.close();
+        return count;
     }
 
     //Getting number of log items
@@ -286,7 +291,9 @@ public class DbHelper extends SQLiteOpenHelper {
         SQLiteDatabase db = this.getWritableDatabase();
         Cursor cursor = db.rawQuery(countQuery, null);
         cursor.moveToFirst();
-        return cursor.getString(cursor.getColumnIndex("count"));
+        String count = cursor.getString(cursor.getColumnIndex("count"));
+        cursor.close();
+        return count;
     }
 
     //Deleting contact
@@ -347,12 +354,13 @@ public class DbHelper extends SQLiteOpenHelper {
                 ContactsContract.PhoneLookup.PHOTO_ID
         };
 
-        // Uses the last seven characters, so "+15551234567" gives "1234567". A number shorter than
-        // seven characters makes substring throw before the query runs.
-        String selection = ContactsContract.PhoneLookup.NUMBER
-                + "%" + inComingNumber.substring(inComingNumber.length() - 7) + "%";
+        // Matches numbers that contain the last seven characters, so "+15551234567" gives
+        // "1234567". A number shorter than seven characters is used whole.
+        String selection = ContactsContract.PhoneLookup.NUMBER + " LIKE ?";
+        String[] selectionArgs = new String[]{
+                "%" + inComingNumber.substring(Math.max(0, inComingNumber.length() - 7)) + "%"};
 
-        Cursor cursor = context.getContentResolver().query(uri, projection, selection, null, null);
+        Cursor cursor = context.getContentResolver().query(uri, projection, selection, selectionArgs, null);
 
         if (cursor != null) {
             try {

@@ -18,7 +18,7 @@ import android.telephony.TelephonyManager;
 import com.renbevik.blockincommingcall.R;
 import com.renbevik.blockincommingcall.activity.MainScreen;
 import com.renbevik.blockincommingcall.storage.DbHelper;
-import com.internal.android.telephony.ITelephony;
+import com.android.internal.telephony.ITelephony;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;

@@ -6,7 +6,7 @@ import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 
-import com.internal.android.telephony.ITelephony;
+import com.android.internal.telephony.ITelephony;
 
 /**
  * Registered by BroadCastListener, which creates a new instance on each broadcast where it does

@@ -150,10 +150,10 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
 				SHAREPREFERENCE_NAME, 0);
 		// The default "not" matches no mode value, so setDefaultButtonChecked falls back to allow
 		// all. This call also replaces msharePrefernce and mEdt.
-		String strHex1 = msharePrefernce.getString(MODE, "not");
+		String mode = msharePrefernce.getString(MODE, "not");
 		mEdt = msharePrefernce.edit();
 
-		return strHex1;
+		return mode;
 	}
 
 	@Override

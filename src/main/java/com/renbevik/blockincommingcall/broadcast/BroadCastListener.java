@@ -80,7 +80,7 @@ public class BroadCastListener extends BroadcastReceiver {
 								DbHelper db = new DbHelper(context);
 
 								// last matching blacklist number
-								String str  = "";
+								String matchedNumber = "";
 
 								String blackList[] = db.listBlockedNumbers();
 
@@ -106,13 +106,13 @@ public class BroadCastListener extends BroadcastReceiver {
 											blockme = true;
 											// The stored form of the number, not the incoming one,
 											// is what gets logged and sent the SMS.
-											str = phoneno;
+											matchedNumber = phoneno;
 										}
 									}
 									else {
 										if(incommingNumber.equals(phoneno)) {
 											blockme = true;
-											str = phoneno;
+											matchedNumber = phoneno;
 										}
 									}
 
@@ -125,7 +125,7 @@ public class BroadCastListener extends BroadcastReceiver {
 										try {
 											// Type 0 marks a blacklist block; the other modes log
 											// type 1.
-											db.addBlockedLogItem(str, 0);
+											db.addBlockedLogItem(matchedNumber, 0);
 										} catch(Exception e) {
 											e.printStackTrace();
 										}
@@ -142,7 +142,7 @@ public class BroadCastListener extends BroadcastReceiver {
 											if(msharePrefernce.getString(ALLOW_SMS,NO).equalsIgnoreCase(YES)){
 												System.out.println("at condition yes>>>>>>>");
 												// "yup" is sent when no reply text has been saved.
-												sendSms(context, msharePrefernce.getString(SMS, "yup"), str);
+												sendSms(context, msharePrefernce.getString(SMS, "yup"), matchedNumber);
 											}
 										}
 										catch (Exception e) {
@@ -168,7 +168,7 @@ public class BroadCastListener extends BroadcastReceiver {
 					DbHelper db = new DbHelper(context);
 					String whiteList[] = db.listWhiteList();
 					// true once the caller is found in the white list
-					boolean blockme = false;
+					boolean listed = false;
 
 					// On an empty white list the loop never runs and the call is blocked.
 					for (int i = 0; i < whiteList.length; i++) {
@@ -182,18 +182,18 @@ public class BroadCastListener extends BroadcastReceiver {
 							incommingNumber = incommingNumber.replace("-", "");
 
 							if (incommingNumber.contains(phoneno)) {
-								blockme = true;
+								listed = true;
 							}
 
 						} else {
 							if (incommingNumber.equals(phoneno)) {
 								// Set only on an exact match, never on a substring match.
 								PhoneNoWhite=phoneno;
-								blockme = true;
+								listed = true;
 
 							}
 						}
-						if (blockme) {
+						if (listed) {
 							// A listed caller only gets the state listener registered; return
 							// skips the block, log, notification and SMS.
 							telephony.listen(phoneListener, PhoneStateListener.LISTEN_CALL_STATE);
@@ -287,23 +287,23 @@ public class BroadCastListener extends BroadcastReceiver {
 			Class c = Class.forName("com.android.internal.telephony.ITelephony");
 			// Takes the first public nested class of ITelephony; its asInterface turns the phone
 			// binder into a callable proxy.
-			Class smClass = c.getClasses()[0];
-			Class smClass1 = Class.forName("android.os.ServiceManager");
-			Class smClass2 = Class.forName("android.os.ServiceManagerNative");
+			Class stubClass = c.getClasses()[0];
+			Class serviceManagerClass = Class.forName("android.os.ServiceManager");
+			Class serviceManagerNativeClass = Class.forName("android.os.ServiceManagerNative");
 
-			Method getService2 = smClass1.getMethod("getService", String.class);
-			Method asInterface = smClass2.getMethod("asInterface", IBinder.class);
+			Method getService = serviceManagerClass.getMethod("getService", String.class);
+			Method asInterface = serviceManagerNativeClass.getMethod("asInterface", IBinder.class);
 
 			Binder b = new Binder();
 			b.attachInterface(null, "fake");
 			// getService is static, so the receiver is ignored and the lookup returns the "phone"
 			// service binder.
-			IBinder binder = (IBinder) getService2.invoke(asInterface.invoke(null, b), "phone");
+			IBinder binder = (IBinder) getService.invoke(asInterface.invoke(null, b), "phone");
 
 
-			Method asInterface2 = smClass.getMethod("asInterface", IBinder.class);
+			Method stubAsInterface = stubClass.getMethod("asInterface", IBinder.class);
 
-			Object endCallObj = asInterface2.invoke(null, binder);
+			Object endCallObj = stubAsInterface.invoke(null, binder);
 			Method endCall = c.getMethod("endCall");
 
 			endCall.invoke(endCallObj);

@@ -162,25 +162,25 @@ public class DbHelper extends SQLiteOpenHelper {
     //Retrieving all Allowed Contacts
     public String[] listWhiteList() {
         ArrayList<String> list = new ArrayList<String>();
-        String[] blocklist = new String[0];
+        String[] whitelist = new String[0];
 
         String selectQuery = "SELECT * FROM " + TABLE_WHITELIST;
         SQLiteDatabase db = this.getWritableDatabase();
-        Cursor criticalListCursor = db.rawQuery(selectQuery, null);
+        Cursor whiteListCursor = db.rawQuery(selectQuery, null);
 
-        if (criticalListCursor.moveToFirst()) {
+        if (whiteListCursor.moveToFirst()) {
             do {
                 // A null column is concatenated as the text "null", for example "5551234;null".
-                list.add(criticalListCursor.getString(criticalListCursor.getColumnIndex(WHITE_BLOCKLIST_NUMBER)) + ";" +
-                        criticalListCursor.getString(criticalListCursor.getColumnIndex(WHITE_BLOCKLIST_NAME)));
+                list.add(whiteListCursor.getString(whiteListCursor.getColumnIndex(WHITE_BLOCKLIST_NUMBER)) + ";" +
+                        whiteListCursor.getString(whiteListCursor.getColumnIndex(WHITE_BLOCKLIST_NAME)));
             }
-            while (criticalListCursor.moveToNext());
+            while (whiteListCursor.moveToNext());
         }
-        criticalListCursor.close();
+        whiteListCursor.close();
 
         // The zero-length array only sets the element type. toArray returns a new array sized to
         // the list, which is empty when the table has no rows.
-        return list.toArray(blocklist);
+        return list.toArray(whitelist);
     }
 
     /**
@@ -267,10 +267,10 @@ public class DbHelper extends SQLiteOpenHelper {
         }
         logCursor.close();
 
-        String blackList[] = list.toArray(blocklog);
-        System.out.println("DbHelper.listLog()>>>>>>>>>>>>" + blackList.length);
+        String logList[] = list.toArray(blocklog);
+        System.out.println("DbHelper.listLog()>>>>>>>>>>>>" + logList.length);
 
-        return blackList;
+        return logList;
     }
 
     //Getting number of blocked contacts
@@ -327,10 +327,10 @@ public class DbHelper extends SQLiteOpenHelper {
 
     //Deleting contact from Call Logs
     public void deleteEntryLogList(String number) {
-        String deleteWhiteListQuery = "DELETE FROM " + TABLE_BLOCKLOG + " WHERE " + BLOCKLIST_NUMBER + "=?";
+        String deleteLogQuery = "DELETE FROM " + TABLE_BLOCKLOG + " WHERE " + BLOCKLIST_NUMBER + "=?";
         SQLiteDatabase db = this.getWritableDatabase();
-        System.out.println("delete entry>>>>>>" + deleteWhiteListQuery);
-        db.execSQL(deleteWhiteListQuery, new Object[]{String.valueOf(number)});
+        System.out.println("delete entry>>>>>>" + deleteLogQuery);
+        db.execSQL(deleteLogQuery, new Object[]{String.valueOf(number)});
 
     }
 

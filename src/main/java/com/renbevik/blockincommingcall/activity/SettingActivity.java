@@ -73,10 +73,10 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
 		toolbar = (Toolbar) findViewById(R.id.toolbar);
 		setupToolbar();
 		addListenerOnChkSms();
-		// Mode 0 opens the file private to the app. mEdt is the one editor that every listener
-		// commits through, so it must exist before any button can fire.
+		// mEdt is the one editor that every listener commits through, so it must exist before any
+		// button can fire.
 		msharePrefernce = getApplicationContext().getSharedPreferences(
-				SHAREPREFERENCE_NAME, 0);
+				SHAREPREFERENCE_NAME, MODE_PRIVATE);
 		mEdt = msharePrefernce.edit();
 		final RadioGroup radioGroup = (RadioGroup) findViewById(R.id.radGroup1);
 		radioGroup.setOnCheckedChangeListener(this);
@@ -147,7 +147,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
 
 	private String getSharedPreferences() {
 		msharePrefernce = getApplicationContext().getSharedPreferences(
-				SHAREPREFERENCE_NAME, 0);
+				SHAREPREFERENCE_NAME, MODE_PRIVATE);
 		// The default "not" matches no mode value, so setDefaultButtonChecked falls back to allow
 		// all. This call also replaces msharePrefernce and mEdt.
 		String mode = msharePrefernce.getString(MODE, "not");

@@ -71,9 +71,7 @@ public class BroadCastListener extends BroadcastReceiver {
 		                // Only the ringing state acts; other state broadcasts do nothing in this
 		                // mode.
 		                if (state.equalsIgnoreCase(TelephonyManager.EXTRA_STATE_RINGING)) {
-		                        String phoneNumber = bundle.getString(TelephonyManager.EXTRA_INCOMING_NUMBER);
-		                        
-		                        incommingNumber = phoneNumber;
+		                        incommingNumber = bundle.getString(TelephonyManager.EXTRA_INCOMING_NUMBER);
 		                        // Without the number no entry can match, so the call is left alone.
 		                        if (incommingNumber == null) return;
 
@@ -159,9 +157,7 @@ public class BroadCastListener extends BroadcastReceiver {
 			String state = bundle.getString(TelephonyManager.EXTRA_STATE);
 			if (null != state) {
 				if (state.equalsIgnoreCase(TelephonyManager.EXTRA_STATE_RINGING)) {
-					String phoneNumber = bundle.getString(TelephonyManager.EXTRA_INCOMING_NUMBER);
-
-					incommingNumber = phoneNumber;
+					incommingNumber = bundle.getString(TelephonyManager.EXTRA_INCOMING_NUMBER);
 					// Without the number no entry can match, so the call is left alone.
 					if (incommingNumber == null) return;
 
@@ -342,15 +338,13 @@ public class BroadCastListener extends BroadcastReceiver {
 	 * fails.
 	 */
 	private static void sendSms(Context context,String content,String num){
-		String sms_content=content;
-		String phonenumber=num;
-	System.out.println( "robin check sms content : " +  sms_content+" , num : " + phonenumber);
+	System.out.println( "robin check sms content : " +  content+" , num : " + num);
 	try {
 		SmsManager smsManager = SmsManager.getDefault();
 		// Splits text longer than one SMS into parts, which are sent as one concatenated message.
-		ArrayList<String> list = smsManager.divideMessage(sms_content);
+		ArrayList<String> list = smsManager.divideMessage(content);
 		// Null sent and delivery intents mean no send or delivery result is reported back.
-		smsManager.sendMultipartTextMessage(phonenumber, null, list, (ArrayList<PendingIntent>) null, (ArrayList<PendingIntent>) null);
+		smsManager.sendMultipartTextMessage(num, null, list, null, null);
 	}catch (Exception e) {
 		e.printStackTrace();
 		System.out.println( "eeeeeeeeeeeeeeeeeeeeeee" +  "" +e);

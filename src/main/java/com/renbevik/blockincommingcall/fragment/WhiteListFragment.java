@@ -142,11 +142,9 @@ public class WhiteListFragment extends Fragment implements AdapterView.OnItemCli
      * number part is passed on to the delete dialog.
      */
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        String name = "";
-        Object o = parent.getItemAtPosition(position);
-        name = o.toString();
+        String name = parent.getItemAtPosition(position).toString();
         contactonclick = name;
-        String[] items = name.toString().split(";");
+        String[] items = name.split(";");
 
         String contactnumber = items[0];
         String contactname = items[1];
@@ -267,8 +265,7 @@ public class WhiteListFragment extends Fragment implements AdapterView.OnItemCli
             FLAG = false;
         } else if (blocklist.length > 0) {
             for (String number : blocklist) {
-                String object = number.toString();
-                String[] value = object.split(";");
+                String[] value = number.split(";");
                 String valuemain = value[0];
                 if (valuemain.equalsIgnoreCase(key)) {
                     FLAG = true;
@@ -340,8 +337,7 @@ public class WhiteListFragment extends Fragment implements AdapterView.OnItemCli
             FLAG = false;
         } else if (blocklist.length > 0) {
             for (String number : blocklist) {
-                String object = number.toString();
-                String[] value = object.split(";");
+                String[] value = number.split(";");
                 String valuemain = value[0];
                 if (valuemain.equalsIgnoreCase(key)) {
                     FLAG = true;

@@ -36,7 +36,7 @@ import java.util.Arrays;
 import java.util.Collections;
 
 /**
- * J8 to J11: a PHONE_STATE broadcast reaches BroadCastListener through the manifest, and the
+ * A PHONE_STATE broadcast reaches BroadCastListener through the manifest, and the
  * stored mode decides what comes of it.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -83,7 +83,7 @@ public class BroadCastListenerTest {
 		return shadowOf(telephony).getListener();
 	}
 
-	/** J8: spaces and dashes are ignored and a listed number within the caller's matches. */
+	/** Spaces and dashes are ignored and a listed number within the caller's matches. */
 	@Test
 	public void blackListModeBlocksListedNumber() {
 		prefs.edit().putString("mode", "allowonlyblacklist").putString("allowSms", "yes").commit();
@@ -141,7 +141,7 @@ public class BroadCastListenerTest {
 		assertNull(notification());
 	}
 
-	/** J9: a listed caller rings on under PhoneListener; any other is blocked under its phone-book name. */
+	/** A listed caller rings on under PhoneListener; any other is blocked under its phone-book name. */
 	@Test
 	public void whiteListModeBlocksAnyoneElse() {
 		prefs.edit().putString("mode", "allowwhiteList").putString("allowSms", "yes")
@@ -161,7 +161,7 @@ public class BroadCastListenerTest {
 		assertEquals(Collections.singletonList("Busy"), sms().getParts());
 	}
 
-	/** J10: every call is blocked; the log carries no name over from the call before. */
+	/** Every call is blocked; the log carries no name over from the call before. */
 	@Test
 	public void blockAllModeBlocksEveryCall() {
 		prefs.edit().putString("mode", "none").commit();
@@ -191,7 +191,7 @@ public class BroadCastListenerTest {
 		assertNull(sms());
 	}
 
-	/** J11: with no blocking mode the call is only watched. */
+	/** With no blocking mode the call is only watched. */
 	@Test
 	public void allowAllModeRegistersPhoneListener() {
 		prefs.edit().putString("mode", "all").commit();

@@ -12,7 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * J13: the black list, the white list and the log in DbHelper's database.
+ * The black list, the white list and the log in DbHelper's database.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DbHelperTest {

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J2, J6 and J7: the main screen with the log, the black list and the white list.
+ * The main screen with the log, the black list and the white list.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
@@ -54,7 +54,7 @@ public class MainScreenTest {
 		return ((TextView) row.findViewById(id)).getText().toString();
 	}
 
-	/** J2: the three lists show the database, and again when the user comes back. */
+	/** The three lists show the database, and again when the user comes back. */
 	@Test
 	public void showsLogAndListsAndOpensSettings() {
 		db.addBlockedNumber("5551001", "Spammer");
@@ -85,7 +85,7 @@ public class MainScreenTest {
 		assertEquals(2, rows(main, R.id.listWhite));
 	}
 
-	/** J7: a tap on a black list row deletes that number. */
+	/** A tap on a black list row deletes that number. */
 	@Test
 	public void tapOnBlackListRowDeletesIt() {
 		db.addBlockedNumber("5551001", "Spammer");
@@ -104,7 +104,7 @@ public class MainScreenTest {
 		shadowOf(main).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(contact));
 	}
 
-	/** J6: the add button adds the picked contact's numbers that the black list does not hold. */
+	/** The add button adds the picked contact's numbers that the black list does not hold. */
 	@Test
 	public void whiteListAddsPickedContactUnlessBlackListed() {
 		db.addBlockedNumber("5551001", "Spammer");
@@ -133,7 +133,7 @@ public class MainScreenTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** J6: a tap on a white list row offers Delete, which asks first, and Delete All. */
+	/** A tap on a white list row offers Delete, which asks first, and Delete All. */
 	@Test
 	public void whiteListRowOffersDeleteAndDeleteAll() {
 		db.addWhiteList("5552001", "Friend");

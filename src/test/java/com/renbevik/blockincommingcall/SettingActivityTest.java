@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J3 to J5: the settings screen stores the mode and the SMS reply, and adds picked contacts.
+ * The settings screen stores the mode and the SMS reply, and adds picked contacts.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingActivityTest {
@@ -45,7 +45,7 @@ public class SettingActivityTest {
 		return Robolectric.buildActivity(SettingActivity.class).setup().get();
 	}
 
-	/** J3: each button stores its mode, and reopening checks it. */
+	/** Each button stores its mode, and reopening checks it. */
 	@Test
 	public void radioButtonsStoreMode() {
 		int[] buttons = { R.id.radioAllWhitelst, R.id.radioBlockonlyBlacklist, R.id.radioBlockall, R.id.radioAllowall };
@@ -63,7 +63,7 @@ public class SettingActivityTest {
 		assertEquals("all", prefs.getString("mode", null));
 	}
 
-	/** J4: the check box stores "yes"/"no"; the text is kept on back and shown on reopening. */
+	/** The check box stores "yes"/"no"; the text is kept on back and shown on reopening. */
 	@Test
 	public void smsReplyIsStored() {
 		SettingActivity settings = open();
@@ -96,7 +96,7 @@ public class SettingActivityTest {
 		shadowOf(settings).receiveResult(picker.intent, resultCode, new Intent().setData(contact));
 	}
 
-	/** J5: every number of the picked contact goes to the list of the control, a toast each. */
+	/** Every number of the picked contact goes to the list of the control, a toast each. */
 	@Test
 	public void pickedContactIsAddedToEitherList() {
 		FakeContacts contacts = FakeContacts.register();

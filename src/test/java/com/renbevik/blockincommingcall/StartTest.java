@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
-	/** J1: the launcher's splash gets no ad from the stand-in, opens MainScreen and finishes. */
+	/** The launcher's splash gets no ad from the stand-in, opens MainScreen and finishes. */
 	@Test
 	public void launcherOpensMainScreen() throws Exception {
 		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
